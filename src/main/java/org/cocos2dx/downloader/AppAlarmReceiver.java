@@ -21,7 +21,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
 		notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		try {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifierIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			DownloaderClientMarshaller.startDownloadServiceIfRequired(context, pendingIntent,
 					AppDownLoaderService.class);
 		} catch (PackageManager.NameNotFoundException e) {
