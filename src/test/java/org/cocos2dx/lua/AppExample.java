@@ -79,7 +79,7 @@ public class AppExample {
 		AppDownloaderActivity downloader = Robolectric.buildActivity(AppDownloaderActivity.class, opened).setup().get();
 		Idle.until(() -> downloader.isFinishing() && GoogleInApp.iap_is_ok);
 		try (Stream<java.nio.file.Path> files = Files.walk(app.getFilesDir().toPath())) {
-			files.forEach(f -> System.out.println("extracted: " + app.getFilesDir().toPath().relativize(f)));
+			files.skip(1).forEach(f -> System.out.println("extracted: " + app.getFilesDir().toPath().relativize(f)));
 		}
 		System.out.println("expansion screen finished: " + downloader.isFinishing());
 

@@ -12,20 +12,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class ZipResourceFile {
+	/** One entry of the zip; nothing here reads more of it than that it is there. */
 	public static final class ZipEntryRO {
-		public final String mFileName;
-
-		ZipEntryRO(String fileName) {
-			mFileName = fileName;
-		}
 	}
 
 	private final List<ZipEntryRO> mEntries = new ArrayList<ZipEntryRO>();
 
 	public ZipResourceFile(String zipFileName) throws IOException {
 		try (ZipFile zip = new ZipFile(zipFileName)) {
-			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
-				mEntries.add(new ZipEntryRO(e.nextElement().getName()));
+			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); e.nextElement()) {
+				mEntries.add(new ZipEntryRO());
 			}
 		}
 	}
