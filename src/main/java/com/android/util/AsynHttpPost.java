@@ -102,11 +102,11 @@ public class AsynHttpPost extends AsyncTask<String, Integer, Integer> {
 
 			System.out.println("---测试时打开--GoogleInApp-responseq---->" + tempresponseq);
 
-			// 返回格式: 结果,谷歌id
+			// 返回格式: 结果,谷歌id; 没有谷歌id的返回不处理
 			String[] temp = tempresponseq.split(",");
 
-			responseq = temp[0];
-			Googleid = temp[1];
+			responseq = temp.length > 1 ? temp[0] : null;
+			Googleid = temp.length > 1 ? temp[1] : null;
 
 			System.out.println("---返回参数---->" + responseq);
 			System.out.println("---谷歌id---->" + Googleid);

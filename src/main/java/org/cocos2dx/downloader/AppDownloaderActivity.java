@@ -519,13 +519,17 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 									BufferedOutputStream bos = new BufferedOutputStream(
 											myFile);
 
-									// 读取bis所指向的ZipEntry对象
-									while ((len = bis.read(buf)) > 0) {
-										bos.write(buf, 0, len);
+									try {
+										// 读取bis所指向的ZipEntry对象
+										while ((len = bis.read(buf)) > 0) {
+											bos.write(buf, 0, len);
+										}
+									} finally {
+										// Closing the buffered stream flushes its last bytes and
+										// closes the underlying FileOutputStream, also when the
+										// copy fails.
+										bos.close();
 									}
-									// Closing the buffered stream flushes its last bytes and
-									// closes the underlying FileOutputStream.
-									bos.close();
 								} else {
 									Log.d("mkdirs ", "file name = " + s);
 									outFile.mkdirs();
@@ -553,6 +557,15 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						// The flags stay clear, so the next launch extracts again; the user is
+						// told and let out of this screen, whose BACK key is swallowed.
+						AppDownloaderActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, "解压失败", Toast.LENGTH_LONG).show();
+							}
+						});
+						finish();
 					}
 
 				}

@@ -80,6 +80,18 @@ public class AppDownloaderActivityTest {
 	}
 
 	@Test
+	public void aTruncatedFileIsToldAndLetsTheUserOut() throws Exception {
+		writeExpansionFile("lua/main.lua", "lua/config.lua");
+		byte[] zip = java.nio.file.Files.readAllBytes(obb.toPath());
+		java.nio.file.Files.write(obb.toPath(), java.util.Arrays.copyOf(zip, zip.length / 2));
+		AppDownloaderActivity activity = Robolectric.buildActivity(AppDownloaderActivity.class).setup().get();
+		Idle.until(activity::isFinishing);
+		Idle.idleMain();
+		assertEquals("解压失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.getBoolean("isUnZiped", false));
+	}
+
+	@Test
 	public void alreadyExtractedFinishesWithoutExtracting() throws Exception {
 		writeExpansionFile("lua/main.lua");
 		prefs.edit().putBoolean("isUnZiped", true).commit();

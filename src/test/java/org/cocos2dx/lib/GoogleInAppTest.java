@@ -2,6 +2,7 @@ package org.cocos2dx.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.util.AsynHttpPost;
 import com.android.util.Base64;
 import com.android.util.IabResult;
 import com.android.util.Purchase;
 import com.android.vending.billing.UnpaidBillingService;
 import com.ileadgame.landhero.Idle;
+import com.ileadgame.landhero.servers.LoopbackServer;
 import com.ileadgame.landhero.servers.PaymentServer;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -180,5 +183,20 @@ public class GoogleInAppTest {
 		release.countDown();
 		Idle.until(() -> !GoogleInApp.getGoogleChongzhiEmpty());
 		assertEquals(1, GoogleInApp.getAndChongZhitime());
+	}
+
+	@Test
+	public void aReplyWithoutAnIdIsLeftAlone() throws Exception {
+		LoopbackServer bare = new LoopbackServer(0) {
+			@Override
+			protected String answer(HttpExchange exchange) {
+				return "androidpurchasesuccess!";
+			}
+		};
+		try {
+			assertNull(new AsynHttpPost().execute("http://localhost:" + bare.getPort() + "/pay", "code", ORDER, "c2ln").get(10, TimeUnit.SECONDS));
+		} finally {
+			bare.stop();
+		}
 	}
 }

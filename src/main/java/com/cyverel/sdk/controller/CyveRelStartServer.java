@@ -138,6 +138,9 @@ public class CyveRelStartServer {
 				this.host = "start-d.example";
 				this.port = 18080;
 			}
+			//只请求所选服务区的启动服务器
+			this.startServerArr = new String[]{this.host};
+			this.timeoutCount = startServerArr.length;
 		}
 
 		for(String host : startServerArr){
@@ -188,51 +191,54 @@ public class CyveRelStartServer {
                  } catch (Exception e) {
                 	 CyveRelLog.i("CyverelSDK", "StartServer SendMessage Exception:" + e.getMessage());
 
-                	 if(servers == null || servers.size() == 0){
+                	 //各请求线程共用计数和列表
+                	 synchronized (CyveRelStartServer.this) {
+	                	 if(servers == null || servers.size() == 0){
                 		
-                		 //重新发送消息
-                		 timeoutCount--;
+	                		 //重新发送消息
+	                		 timeoutCount--;
                 		 
-                		 if(timeoutCount < 1){
-                			 //重发次数小于5次重发
-                			 if(reCounts < 5){
+	                		 if(timeoutCount < 1){
+	                			 //重发次数小于5次重发
+	                			 if(reCounts < 5){
 
-                				timeoutCount = startServerArr.length;
-               					String[] arrCopy = startServerArr;
-                				for(String host : arrCopy){
-                					String url = "http://" + host + ":" + port + "/MainServerInfo?" + "language_area=" + languageArea;
+	                				timeoutCount = startServerArr.length;
+	               					String[] arrCopy = startServerArr;
+	                				for(String host : arrCopy){
+	                					String url = "http://" + host + ":" + port + "/MainServerInfo?" + "language_area=" + languageArea;
                 					
-                					if(isNetworkConnected()){
-                						sendMessage(url);
-                					}
-                				} 
-                				reCounts++;
-                				return;
-                			 }
+	                					if(isNetworkConnected()){
+	                						sendMessage(url);
+	                					}
+	                				} 
+	                				reCounts++;
+	                				return;
+	                			 }
                 			 
-                			 //超时
-                			 serverStatus = StartServerStatus.RequestTimeout;
+	                			 //超时
+	                			 serverStatus = StartServerStatus.RequestTimeout;
                 			 
-                			 CyveRelLog.i("CyverelSDK", "网络超时");
+	                			 CyveRelLog.i("CyverelSDK", "网络超时");
                 			 
-                			 //通知更新界面取消等待
-		                     Message wMessage = new Message();
-		                     wMessage.what = 4;
-		                	 handler.sendMessage(wMessage);
+	                			 //通知更新界面取消等待
+			                     Message wMessage = new Message();
+			                     wMessage.what = 4;
+			                	 handler.sendMessage(wMessage);
 		                	 
-		                	 //通知提示
-		                	 Message sMessage = new Message();
-		                     sMessage.what = 1;
-		                     sMessage.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_connectTimeout",WholeVariable.activity, R.string.class));
-		                     handler.sendMessage(sMessage);
+			                	 //通知提示
+			                	 Message sMessage = new Message();
+			                     sMessage.what = 1;
+			                     sMessage.obj = WholeVariable.activity.getString(Resource.getResId("cyverel_dialog_connectTimeout",WholeVariable.activity, R.string.class));
+			                     handler.sendMessage(sMessage);
 		                     
-		                     if(cyverelHandler != null){
-	                        	 Message message = new Message();
-			                     message.what = 4;
-			                     cyverelHandler.sendMessage(message);
-		                     }
+			                     if(cyverelHandler != null){
+		                        	 Message message = new Message();
+				                     message.what = 4;
+				                     cyverelHandler.sendMessage(message);
+			                     }
+							}
 						}
-					}
+                	 }
                 }
 	        }
        });
@@ -240,9 +246,9 @@ public class CyveRelStartServer {
 	}
 	
 	
-	private void getMainServerInfoBack(JSONObject jsonObject){
+	private synchronized void getMainServerInfoBack(JSONObject jsonObject) throws JSONException {
 	
-		if(servers == null){
+		if(servers == null || servers.size() == 0){
         	//服务器列表为空
         	
         	servers = new ArrayList<Server>();
@@ -291,11 +297,13 @@ public class CyveRelStartServer {
 		 			
 		 		} else{
 		 			CyveRelLog.i("CyverelSDK", "getMainServerInfo failed");
+		 			throw new JSONException("errortype " + errortype);
                                                 
 		 		}
 		 		
              } catch (JSONException e){
-
+            	 //交给sendMessage按请求失败处理，重新请求
+            	 throw e;
              }
 		}
 

@@ -14,6 +14,7 @@ import com.cyverel.sdk.define.WholeVariable;
 import com.cyverel.sdk.platformInterface.CyveRelSDK;
 import com.ileadgame.landhero.Idle;
 import com.ileadgame.landhero.servers.StartServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +63,36 @@ public class CyveRelStartServerTest {
 		assertEquals(StartServerStatus.RequestSuccess, startServer.getServerStatus());
 		assertEquals("game-1.example", startServer.getHost());
 		assertEquals(9001, startServer.getPort());
+	}
+
+	@Test
+	public void asksOnlyTheStartServerOfItsArea() throws Exception {
+		CyveRelSDK.getInstance().setServiceArea(ServiceArea.HUAWEI_Service);
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		server = new StartServer(18080) {
+			@Override
+			protected String answer(HttpExchange exchange) {
+				asked.add(exchange.getRequestHeaders().getFirst("Host"));
+				return super.answer(exchange);
+			}
+		}.addServer("arab_shate", "game-4.example", 9004);
+		startServer.getMainServerInfo(handler);
+		Idle.until(() -> "game-4.example".equals(startServer.getHost()));
+		assertEquals(List.of("start-d.example:18080"), asked);
+	}
+
+	@Test
+	public void anAnswerWithoutServersIsAskedForAgain() throws Exception {
+		List<String> answers = new CopyOnWriteArrayList<String>(List.of("{\"cmd\":4101,\"errortype\":0}", "{\"cmd\":4101,\"errortype\":1}"));
+		server = new StartServer(18080) {
+			@Override
+			protected String answer(HttpExchange exchange) {
+				return answers.isEmpty() ? super.answer(exchange) : answers.remove(0);
+			}
+		}.addServer("Arab", "game-1.example", 9001);
+		startServer.getMainServerInfo(handler);
+		Idle.until(() -> "game-1.example".equals(startServer.getHost()));
+		assertEquals(StartServerStatus.RequestSuccess, startServer.getServerStatus());
 	}
 
 	@Test
