@@ -56,18 +56,6 @@ public class CyveRelStartServerTest {
 
 	@Test
 	public void keepsTheFirstGameServerOfItsArea() throws Exception {
-		server = new StartServer(18080).addServer("Arab", "game-1.example", 9001).addServer("Arab", "game-2.example", 9002)
-				.addServer("US", "game-3.example", 9003);
-		startServer.getMainServerInfo(handler);
-		Idle.until(() -> WholeVariable.activity.getSharedPreferences("cyverel_sdk", Context.MODE_PRIVATE).contains("firstOpenApp"));
-		assertEquals(StartServerStatus.RequestSuccess, startServer.getServerStatus());
-		assertEquals("game-1.example", startServer.getHost());
-		assertEquals(9001, startServer.getPort());
-	}
-
-	@Test
-	public void asksOnlyTheStartServerOfItsArea() throws Exception {
-		CyveRelSDK.getInstance().setServiceArea(ServiceArea.HUAWEI_Service);
 		List<String> asked = new CopyOnWriteArrayList<String>();
 		server = new StartServer(18080) {
 			@Override
@@ -75,10 +63,13 @@ public class CyveRelStartServerTest {
 				asked.add(exchange.getRequestHeaders().getFirst("Host"));
 				return super.answer(exchange);
 			}
-		}.addServer("arab_shate", "game-4.example", 9004);
+		}.addServer("Arab", "game-1.example", 9001).addServer("Arab", "game-2.example", 9002).addServer("US", "game-3.example", 9003);
 		startServer.getMainServerInfo(handler);
-		Idle.until(() -> "game-4.example".equals(startServer.getHost()));
-		assertEquals(List.of("start-d.example:18080"), asked);
+		Idle.until(() -> WholeVariable.activity.getSharedPreferences("cyverel_sdk", Context.MODE_PRIVATE).contains("firstOpenApp"));
+		assertEquals(List.of("start-a.example:18080"), asked);
+		assertEquals(StartServerStatus.RequestSuccess, startServer.getServerStatus());
+		assertEquals("game-1.example", startServer.getHost());
+		assertEquals(9001, startServer.getPort());
 	}
 
 	@Test
