@@ -54,7 +54,7 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 	 * Together with isMainXAPKFile, selects the expansion file name that both the existence check
 	 * and UnZipTask look for, so both always refer to the same file.
 	 */
-	private final static  int xApkVesion = 83;
+	private final static  int xApkVersion = 83;
 	private final static Boolean isMainXAPKFile = true;
 
 	private ProgressBar mProgressBar;
@@ -83,9 +83,9 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 	 * that a file exists there, not its size or contents.
 	 */
 	boolean expansionFilesDelivered() {
-		String driverExpansionAPKPath =Helpers.getExpansionAPKFileName(this, isMainXAPKFile, xApkVesion);
-		Log.d("down file name ", driverExpansionAPKPath);
-		File f = new File(Helpers.generateSaveFileName(this, driverExpansionAPKPath));
+		String expansionFileName =Helpers.getExpansionAPKFileName(this, isMainXAPKFile, xApkVersion);
+		Log.d("down file name ", expansionFileName);
+		File f = new File(Helpers.generateSaveFileName(this, expansionFileName));
 		return f.exists();
 	}
 	
@@ -98,11 +98,11 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, AppDownLoaderService.class);
         setContentView(R.layout.downloader);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-        mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
-        mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-        mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+        mProgressBar = findViewById(R.id.progressBar);
+        mProgressFraction = findViewById(R.id.progressAsFraction);
+        mProgressPercent = findViewById(R.id.progressAsPercentage);
+        mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+        mTimeRemaining = findViewById(R.id.progressTimeRemaining);
         mDownView = findViewById(R.id.loaderView);
 	}
 
@@ -306,39 +306,39 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 	public static int getDownloaderStringResourceIDFromState(int state) {
         switch (state) {
         case 1:
-            return com.ileadgame.landhero.R.string.hs__cam_action_accept;
+            return R.string.hs__cam_action_accept;
         case 2:
-            return com.ileadgame.landhero.R.string.hs__cam_action_book_now;
+            return R.string.hs__cam_action_book_now;
         case 3:
-            return com.ileadgame.landhero.R.string.hs__cam_action_buy_now;
+            return R.string.hs__cam_action_buy_now;
         case 4:
-            return com.ileadgame.landhero.R.string.hs__cam_action_chat_now;
+            return R.string.hs__cam_action_chat_now;
         case 5:
-            return com.ileadgame.landhero.R.string.hs__cam_action_decline;
+            return R.string.hs__cam_action_decline;
         case 6:
-            return com.ileadgame.landhero.R.string.hs__cam_action_dislike;
+            return R.string.hs__cam_action_dislike;
         case 7:
-            return com.ileadgame.landhero.R.string.hs__cam_action_later;
+            return R.string.hs__cam_action_later;
         case 8:
-            return com.ileadgame.landhero.R.string.hs__cam_action_like;
+            return R.string.hs__cam_action_like;
         case 9:
-            return com.ileadgame.landhero.R.string.hs__cam_action_launch;
+            return R.string.hs__cam_action_launch;
         case 10:
-            return com.ileadgame.landhero.R.string.hs__cam_action_no;
+            return R.string.hs__cam_action_no;
         case 11:
-            return com.ileadgame.landhero.R.string.hs__cam_action_download;
+            return R.string.hs__cam_action_download;
         case 12:
-            return com.ileadgame.landhero.R.string.hs__cam_action_open_help;
+            return R.string.hs__cam_action_open_help;
         case 13:
-            return com.ileadgame.landhero.R.string.hs__cam_action_rate;
+            return R.string.hs__cam_action_rate;
         case 14:
-            return com.ileadgame.landhero.R.string.hs__cam_action_read_faq;
+            return R.string.hs__cam_action_read_faq;
         case 15:
-            return com.ileadgame.landhero.R.string.hs__cam_action_read_faqs;
+            return R.string.hs__cam_action_read_faqs;
         case 16:
-            return com.ileadgame.landhero.R.string.hs__cam_action_reply;
+            return R.string.hs__cam_action_reply;
         default:
-            return com.ileadgame.landhero.R.string.hs__attach_screenshot_button;
+            return R.string.hs__attach_screenshot_button;
         }
     }
 	/**
@@ -364,7 +364,6 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
         mTimeRemaining.setText(getString(R.string.hs__cam_action_shop_now,
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // Max and progress use the same shift, so their ratio still matches the byte ratio.
         mProgressBar.setMax((int)( progress.mOverallTotal >> 8));
         mProgressBar.setProgress((int)(progress.mOverallProgress >> 8));
@@ -429,7 +428,7 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 			// Files are extracted under the app's private files directory, which is also the
 			// directory whose free space is checked.
 			String outPathString = context.getFilesDir().getAbsolutePath();
-			File adjstu = new File(outPathString);
+			File outDir = new File(outPathString);
 			SharedPreferences mySharedPreferences= 
 			AppDownloaderActivity.this.getSharedPreferences("clashofcrowns", Activity.MODE_PRIVATE); 
 			Boolean flag = mySharedPreferences.getBoolean("isUnZiped", false);
@@ -441,7 +440,7 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 
 				// 5*60*1024*1024 is 314,572,800 bytes (300 MiB). With less free space, only a
 				// message is shown and the activity stays open with nothing written.
-				if (adjstu.getFreeSpace() <  (5*60*1024*1024) ) {
+				if (outDir.getFreeSpace() <  (5*60*1024*1024) ) {
 					// Toasts must be shown from the UI thread
 					AppDownloaderActivity.this.runOnUiThread(new Runnable() {
 						@Override
@@ -461,11 +460,11 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 						// If the file is absent, nothing is extracted and the task ends without
 						// closing the activity.
 						if (expansionFilesDelivered()) {
-							String driverExpansionAPKPath = Helpers
+							String expansionFileName = Helpers
 									.getExpansionAPKFileName(context, isMainXAPKFile,
-											xApkVesion);
+											xApkVersion);
 							String fileName = Helpers.generateSaveFileName(
-									context, driverExpansionAPKPath);
+									context, expansionFileName);
 
 							Log.d("unzip file  ", "fileName = " + fileName);
 							ZipInputStream bis = new ZipInputStream(
@@ -473,29 +472,28 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 											fileName)));
 							// This second reader of the same file is used only to count entries
 							// for the progress total.
-							ZipResourceFile apkExtansionFile = new ZipResourceFile(
+							ZipResourceFile apkExpansionFile = new ZipResourceFile(
 									fileName);
 
-							int temp = 0;
-							for (ZipResourceFile.ZipEntryRO entry : apkExtansionFile
+							int total = 0;
+							for (ZipResourceFile.ZipEntryRO entry : apkExpansionFile
 									.getAllEntries()) {
-								temp++;
+								total++;
 							}
 							// entries must stay inside the target directory
-							String canonicalOutPath = adjstu.getCanonicalPath() + File.separator;
+							String canonicalOutPath = outDir.getCanonicalPath() + File.separator;
 							ZipEntry entry;
 							int i = 0;
 							// getNextEntry positions the stream at the next entry's data, so the
 							// inner read loop copies exactly that entry and stops at its end.
 							while ((entry = bis.getNextEntry()) != null) {
 								String unzipfileName = entry.getName();
-								String s = unzipfileName.substring(0,unzipfileName.length());
 
 
 								// The entry name is appended to the files directory path as it
 								// stands, so directory names inside the zip become subdirectories.
 								File outFile = new File(outPathString + File.separator
-										+ s);
+										+ unzipfileName);
 								// Entries whose resolved path falls outside the directory are
 								// skipped without writing anything and without advancing the
 								// progress count.
@@ -504,14 +502,14 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 									continue;
 								}
 								Log.d("begin unzip file",
-										"file name = " + s);
+										"file name = " + unzipfileName);
 								// Parent directories are created on demand because a file entry
 								// can appear before, or without, an entry for its directory.
 								if (!entry.isDirectory()) {
-									File temFile = outFile.getParentFile();
-									if (!temFile.exists()) {
-										Log.d("mkdirs ", "file name = " + s);
-										temFile.mkdirs();
+									File parentDir = outFile.getParentFile();
+									if (!parentDir.exists()) {
+										Log.d("mkdirs ", "file name = " + unzipfileName);
+										parentDir.mkdirs();
 									}
 
 									FileOutputStream myFile = new FileOutputStream(
@@ -531,14 +529,14 @@ public class AppDownloaderActivity extends Activity implements IDownloaderClient
 										bos.close();
 									}
 								} else {
-									Log.d("mkdirs ", "file name = " + s);
+									Log.d("mkdirs ", "file name = " + unzipfileName);
 									outFile.mkdirs();
 								}
 								i++;
 
 								// Counts processed entries against the total; for example, the 3rd
 								// of 40 entries shows 3/40 in onProgressUpdate.
-								publishProgress(i,temp);
+								publishProgress(i,total);
 								bis.closeEntry();
 
 							}
