@@ -203,8 +203,7 @@ public class CyveRelStartServer {
 	                			 if(reCounts < 5){
 
 	                				timeoutCount = startServerArr.length;
-	               					String[] arrCopy = startServerArr;
-	                				for(String host : arrCopy){
+	                				for(String host : startServerArr){
 	                					String url = "http://" + host + ":" + port + "/MainServerInfo?" + "language_area=" + languageArea;
                 					
 	                					if(isNetworkConnected()){
