@@ -227,14 +227,12 @@ public class GoogleInApp {
 		
 			public void run() {
 				IInAppBillingService billingservice = mHelper.getService();
-				ArrayList<String> dataList;
 				Bundle querySkus = new Bundle();
 
 				querySkus.putStringArrayList("ITEM_ID_LIST", productList);
 				try {
 					LOG_D("getIAPPrice 1");
-					dataList =	billingservice.getSkuDetails(3,mActivity.getPackageName(), "inapp", querySkus).getStringArrayList("DETAILS_LIST");
-					responseList = dataList;
+					responseList = billingservice.getSkuDetails(3,mActivity.getPackageName(), "inapp", querySkus).getStringArrayList("DETAILS_LIST");
 				} catch (NullPointerException ne) {
 					Log.d("Synch Billing", "Error Null Pointer: " + ne.getMessage());
 					ne.printStackTrace();
